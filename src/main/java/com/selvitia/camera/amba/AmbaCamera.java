@@ -82,15 +82,17 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
      * unit. `.` does not match line breaks, so parser strips newlines before matching.
      */
     private static final String AMBA_MEDIA_PARSER = "class=\"link\" href=\"(.*?)\".*?<span class=\"size\">(.*?)</span><span class=\"unit\">(.*?)</span>";
-    private static final String AMBA12_MEDIA = "http://192.168.42.1/SD/AMBA/";
-    private static final String AMBA7_MEDIA = "http://192.168.42.1/DCIM/100MEDIA/";
+    // The camera's address: the system property amba.camera.host, by default the real camera's.
+    static final String CAMERA_HOST = System.getProperty("amba.camera.host", "192.168.42.1");
+    private static final String AMBA12_MEDIA = "http://" + CAMERA_HOST + "/SD/AMBA/";
+    private static final String AMBA7_MEDIA = "http://" + CAMERA_HOST + "/DCIM/100MEDIA/";
 
     /**
      * sj8 pro 新 播放地址
      */
-    public static final String SJ8_PRO_URL = "http://192.168.42.1/SD/DCIM/100MEDIA/";
+    public static final String SJ8_PRO_URL = "http://" + CAMERA_HOST + "/SD/DCIM/100MEDIA/";
 
-    private static final String MEDIAS_HTTP_URL = "http://192.168.42.1/";
+    private static final String MEDIAS_HTTP_URL = "http://" + CAMERA_HOST + "/";
     public static final String EX_MODE_R_C = "model_r_c";
     public static final String EX_IS_SJ8PRO = "is_sj8pro";
 
@@ -703,7 +705,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         if (TextUtils.isEmpty(filePath)) return;
         String path = isAmba12 ? "/tmp" : "/tmp/fuse_d";
         filePath = filePath.replace("SD", "SD0");
-        filePath = filePath.replace("http://192.168.42.1", "");
+        filePath = filePath.replace("http://" + CAMERA_HOST, "");
         path += filePath;
         mProtocol.sendCommand(1281, null, path, listener);
     }
@@ -713,7 +715,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         if (TextUtils.isEmpty(filePath)) return false;
         String path = isAmba12 ? "/tmp" : "/tmp/fuse_d";
         filePath = filePath.replace("SD", "SD0");
-        filePath = filePath.replace("http://192.168.42.1", "");
+        filePath = filePath.replace("http://" + CAMERA_HOST, "");
         path += filePath;
         mProtocol.sendCommand(1281, null, path, null);
         return true;
@@ -1523,7 +1525,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     @Override
     public String getPreviewVideoUrl() {
-        return "rtsp://192.168.42.1/live";
+        return "rtsp://" + CAMERA_HOST + "/live";
     }
 
     @Override
