@@ -39,6 +39,8 @@ import org.xmlpull.v1.XmlPullParser;
 public class LYCamera extends SJCamera implements ResponseCallback,
         SocketHelper.SocketListener {
 
+    // The camera's address: the system property ly.camera.host, by default the real camera's.
+    static final String HOST = System.getProperty("ly.camera.host", "192.168.1.254");
     private static final String LY_MEDIA_PARSER = "<tr><td><a href=\"(.*?)\"><b>(.*?)</b></a><td align=right>(.*?)<td align=right>(.*?)<td align=right><a href=";
     public static final String THUMB_SUFFIX = "?custom=1&cmd=4001";
 
@@ -115,7 +117,7 @@ public class LYCamera extends SJCamera implements ResponseCallback,
         // The event socket is created once and reused by later calls.
         if (mSocketHelper == null) {
             mSocketHelper = new SocketHelper(
-                    "192.168.1.254", 3333, EVENT_REC_TIMEOUT);
+                    HOST, 3333, EVENT_REC_TIMEOUT);
             mSocketHelper.addSocketListener(this);
             mSocketHelper.startSocket(true);
         }
@@ -252,8 +254,8 @@ public class LYCamera extends SJCamera implements ResponseCallback,
             cModel.setMode(1);
             // 模式 0、4 使用 http 预览流，其余使用 rtsp
             mPreVideoUrl = (status != 0 && status != 4
-                    ? "rtsp://192.168.1.254:554/xxx.mp4"
-                    : "http://192.168.1.254:8192");
+                    ? "rtsp://" + HOST + ":554/xxx.mp4"
+                    : "http://" + HOST + ":8192");
             // Playback mode 2 is not reported to the caller. The camera is switched to mode 1 in
             // the background, and cModel keeps the mode 1 set above.
             if (status == 2) {
@@ -368,8 +370,8 @@ public class LYCamera extends SJCamera implements ResponseCallback,
                                         syncCamMode(mode);
                                         // 不单独去查询对应的视频流，因为视频流都是固定的
                                         mPreVideoUrl = (mode == 0
-                                                ||mode ==4? "http://192.168.1.254:8192"
-                                                : "rtsp://192.168.1.254:554/xxx.mp4");
+                                                ||mode ==4? "http://" + HOST + ":8192"
+                                                : "rtsp://" + HOST + ":554/xxx.mp4");
                                         startLiveVideoStream(true);
                                         return;
                                     }
@@ -532,7 +534,7 @@ public class LYCamera extends SJCamera implements ResponseCallback,
             return;
         }
         // 需要转换文件的格式
-        url = url.replace("http://192.168.1.254/", "A:\\").replace("/",
+        url = url.replace("http://" + HOST + "/", "A:\\").replace("/",
                 "\\");
 
         mProtocol.sendCmdWithStr(Cmd.DELETE_FILE, url, listener);
@@ -545,7 +547,7 @@ public class LYCamera extends SJCamera implements ResponseCallback,
             return false;
         }
         // 需要转换文件的格式
-        strParam = strParam.replace("http://192.168.1.254/", "A:\\").replace(
+        strParam = strParam.replace("http://" + HOST + "/", "A:\\").replace(
                 "/", "\\");
 
         LYCamResponse r = mProtocol.sendCmdWithStr(Cmd.DELETE_FILE, strParam);
@@ -718,7 +720,7 @@ public class LYCamera extends SJCamera implements ResponseCallback,
 
                 MediaModel media = new MediaModel();
                 media.setModel(LYCamera.class.getSimpleName());
-                media.setPath("http://192.168.1.254" + mr.group(1));
+                media.setPath("http://" + HOST + mr.group(1));
                 media.setName(mr.group(2));
                 media.setSize(mr.group(3));
                 Console.log("adasdasdasd|| "+mr.group(2)+"|"+mr.group(3)+"|"+mr.group(4));
@@ -754,12 +756,12 @@ public class LYCamera extends SJCamera implements ResponseCallback,
                 String sizeStr = size.text();
                 String dateStr = date.text();
 
-                model.setPath("http://192.168.1.254" + href);
+                model.setPath("http://" + HOST + href);
                 model.setName(fileName);
                 model.setSize(sizeStr);
                 model.setTime(dateStr);
                 // The thumbnail is the file URL with THUMB_SUFFIX appended.
-                model.setThumbUrl("http://192.168.1.254" + href + THUMB_SUFFIX);
+                model.setThumbUrl("http://" + HOST + href + THUMB_SUFFIX);
                 models.add(model);
             }
         } catch (Exception e) {
