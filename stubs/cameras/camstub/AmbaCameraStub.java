@@ -271,6 +271,7 @@ public class AmbaCameraStub {
                 break;
             case 769:
                 write(".JPG");
+                notice = notice("burst_capture".equals(mode) ? "stop_burst_capture" : "stop_normal_capture", null);
                 break;
             case 1025:
                 if (!file.isFile()) {

@@ -503,11 +503,11 @@ public class CamControlSJ8ProActivity extends AppCompatActivity implements Toolb
     }
 
     /**
-     * Tolerates a null camera, but any non-null camera must be an AmbaCamera or the cast throws
-     * ClassCastException.
+     * Tolerates a null camera; only an AmbaCamera keeps a media cache to clear, so other cameras
+     * are left alone.
      */
     private void clearData() {
-        if (mCamera == null)
+        if (!(mCamera instanceof AmbaCamera))
             return;
         ((AmbaCamera) mCamera).clearData();
     }

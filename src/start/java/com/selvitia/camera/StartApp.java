@@ -34,7 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AmbaCameraStub amba = new AmbaCameraStub(Files.createTempDirectory("amba").toFile(), "SJCAMSJ8PRO", true);
-        LYCameraStub ly = new LYCameraStub(Files.createTempDirectory("ly").toFile(), "SJCAM660", true);
+        LYCameraStub ly = new LYCameraStub(Files.createTempDirectory("ly").toFile(), "660", true);
         amba.start();
         ly.start();
         try {
