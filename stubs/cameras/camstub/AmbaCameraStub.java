@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for an Ambarella-based SJCAM action camera (a Wi-Fi device), for tests and runs. It
+ * Stand-in for an Amba action camera (a Wi-Fi device), for tests and runs. It
  * binds System.getProperty("amba.camera.host") on the camera's ports: 7878, JSON requests and
  * replies back to back on one stream (257 starts the session and gives the token every later
  * request must carry, else rval -4; notices are msg_id 7), and 80, HTTP serving mediaRoot.
@@ -203,7 +203,6 @@ public class AmbaCameraStub {
         File file = file(param);
         switch (id) {
             case 11:
-                reply.addProperty("brand", "SJCAM");
                 reply.addProperty("model", model);
                 reply.addProperty("chip", amba12 ? "A12" : "A7LS");
                 reply.addProperty("fw_ver", "1.0.0");

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * photo, stopping a recording adds a video, format (3010) empties both folders.
  *
  * version: the text that 3012 returns: "660" leads the app to model 660; another text without
- * commas (e.g. "SJCAM") makes it check the device id, giving SJCAM655 when it passes.
+ * commas (e.g. "CAM") makes it check the device id, giving SJCAM655 when it passes.
  * validDeviceId: whether the device id that 3027 returns passes that check (20201234) or not
  * (12345678).
  * Getters for tests: getMode(), isRecording(), getSetting(cmd), getClock() ("date time" as set),

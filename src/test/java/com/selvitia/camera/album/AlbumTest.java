@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.selvitia.camera.AlbumPreviewActivity;
 import com.selvitia.camera.Await;
 import com.selvitia.camera.MediaScanTask;
+import com.selvitia.camera.PhoneStorage;
 import com.selvitia.camera.R;
 import com.selvitia.camera.XMainActivity;
 import com.selvitia.camera.model.AlbumItemModel;
@@ -35,15 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
@@ -52,18 +48,9 @@ public class AlbumTest {
     private XMainActivity main;
     private Fragment fragment;
 
-    /**
-     * One storage root, as on a device (Robolectric keeps the public folders apart from the root the
-     * FileProvider reads), and a new one each test, so the FileProvider's static cache of roots goes.
-     */
     @Before
     public void setUp() throws Exception {
-        Path root = RuntimeEnvironment.getTempDirectory().create("sdcard");
-        ShadowEnvironment.setExternalStorageDirectory(root);
-        ShadowEnvironment.setExternalStoragePublicDirectory(root);
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        PhoneStorage.setUp();
     }
 
     private File put(String name, long time) throws Exception {

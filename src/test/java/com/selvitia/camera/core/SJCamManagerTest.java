@@ -42,7 +42,7 @@ public class SJCamManagerTest {
     }
 
     private void connect(boolean validDeviceId) throws Exception {
-        stub = new LYCameraStub(folder.getRoot(), "SJCAM", validDeviceId);
+        stub = new LYCameraStub(folder.getRoot(), "CAM", validDeviceId);
         stub.start();
         SJCamManager.connect(RuntimeEnvironment.getApplication(), new OnConnectionCameraListener() {
             public void onConnectionToCameraSuccess(CameraInfoModel model) {

@@ -8,18 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selvitia.camera.Await;
 import com.selvitia.camera.MediaScanTask;
+import com.selvitia.camera.PhoneStorage;
 import com.selvitia.camera.R;
 import com.selvitia.camera.core.SJCamManager;
 import com.selvitia.camera.medialib.mediadetails.MediaPreActivity;
@@ -31,14 +30,12 @@ import camstub.LYCameraStub;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The media library against each camera stand-in (an SJ8 Pro for Amba), connected through
@@ -84,12 +80,7 @@ public class MediaLibTest {
 
     @Before
     public void setUp() throws Exception {
-        // As on a phone, the public folders sit in external storage, where the FileProvider looks.
-        // FileProvider caches its roots, which Robolectric moves for each test.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        PhoneStorage.setUp();
         File root = tmp.getRoot();
         if (amba) {
             ambaStub = new AmbaCameraStub(root, "SJCAMSJ8PRO", true);
@@ -159,7 +150,7 @@ public class MediaLibTest {
     public void listsDownloadsAndPlaysWhileInAlbumMode() throws Exception {
         Files.write(new File(photos, "P1.JPG").toPath(), IMG);
         open(videos, "V1.MP4", "V2.MP4");
-        assertTrue(amba ? ambaStub.isBrowsing() : lyStub.getMode() == 2);
+        Await.until(() -> amba ? ambaStub.isBrowsing() : lyStub.getMode() == 2);
         Await.until(() -> names().equals(Arrays.asList("P1.JPG")));
         view(R.id.tv_media_video).performClick();
         Await.until(() -> names().equals(Arrays.asList("V1.MP4", "V2.MP4")));
@@ -180,7 +171,7 @@ public class MediaLibTest {
 
         list.pause().stop().destroy();
         list = null;
-        assertTrue(amba ? !ambaStub.isBrowsing() : lyStub.getMode() == 1);
+        Await.until(() -> amba ? !ambaStub.isBrowsing() : lyStub.getMode() == 1);
     }
 
     @Test
