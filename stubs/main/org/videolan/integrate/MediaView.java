@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * Stand-in for org.videolan.integrate.MediaView, the libVLC-based video player view that shows the
+ * Stand-in for org.videolan.integrate.MediaView, the video player view that shows the
  * camera's live preview stream. No registry serves that renderer, so this plain view only shows
  * the URL it was asked to play and tells its listener it is playing when asked to play and stopped
  * when stopped.
