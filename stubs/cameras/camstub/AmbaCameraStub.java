@@ -58,6 +58,7 @@ public class AmbaCameraStub {
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private ServerSocket server;
     private HttpServer http;
+    private Thread acceptThread;
     private int token;
     private int listIndex;
     private int fileNo;
@@ -121,7 +122,7 @@ public class AmbaCameraStub {
             }
         });
         http.start();
-        new Thread(new Runnable() {
+        acceptThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -139,13 +140,18 @@ public class AmbaCameraStub {
                     // stopped
                 }
             }
-        }).start();
+        });
+        acceptThread.start();
     }
 
+    /**
+     * Closes both ports; the command port is free again once its accepting thread has ended.
+     */
     public void stop() {
         try {
             server.close();
-        } catch (IOException ignored) {
+            acceptThread.join(5000);
+        } catch (IOException | InterruptedException ignored) {
         }
         for (Socket client : clients) {
             try {

@@ -236,7 +236,7 @@ public class AmbaCameraTest {
         for (String folder : Arrays.asList("SD/AMBA/230415/", "DCIM/100MEDIA/")) {
             if (cam != null) tearDown();
             // no params data for this model: the connection fails after reading the chip
-            assertEquals("error", connect("SJCAM5000X", folder.startsWith("SD")));
+            assertEquals("error", connect("AMBACAM", folder.startsWith("SD")));
             File photo = put(folder + "0931220.jpg");
             put(folder + "0931221.mp4");
             cam.getMediaList(MediaType.VIDEO, ok());

@@ -148,7 +148,7 @@ public class SJCameraTest {
         assertEquals("1002", camera.getCurrentResolution().cmd);
         camera.syncCamMode(1);
         assertEquals("2002", camera.getCurrentResolution().cmd);
-        info.setCameraModel("SJCAM4000");
+        info.setCameraModel("AMBACAM");
         assertNull(camera.setCameraParams(RuntimeEnvironment.getApplication(), info, null));
     }
 }
