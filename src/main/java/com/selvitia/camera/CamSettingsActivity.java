@@ -142,13 +142,10 @@ public class CamSettingsActivity extends AppCompatActivity implements AdapterVie
             return;
         }
         String[] names = new String[item.items.size()];
-        int checked = -1;
         for (int i = 0; i < names.length; i++) {
             names[i] = item.items.get(i).value;
-            if (item.items.get(i).command != null && item.items.get(i).command.equals(item.value)) {
-                checked = i;
-            }
         }
+        int checked = item.items.indexOf(item.findOption(item.value));
         new AlertDialog.Builder(this).setTitle(item.name).setSingleChoiceItems(names, checked, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -240,14 +237,8 @@ public class CamSettingsActivity extends AppCompatActivity implements AdapterVie
          * The shown name of the option whose command is the current value, else the value itself.
          */
         private String shownValue(SJCameraSettingItem item) {
-            if (item.items != null) {
-                for (SJCameraSettingItem.Items option : item.items) {
-                    if (option.command != null && option.command.equals(item.value)) {
-                        return option.value;
-                    }
-                }
-            }
-            return item.value;
+            SJCameraSettingItem.Items option = item.findOption(item.value);
+            return option != null ? option.value : item.value;
         }
     }
 }

@@ -261,7 +261,7 @@ public abstract class SJCamera {
         }
         List<SJCameraSettingItem.Items> newItems = new ArrayList<>();
         for (String option : options) {
-            SJCameraSettingItem.Items known = findOption(item, option);
+            SJCameraSettingItem.Items known = item.findOption(option);
             SJCameraSettingItem.Items items = new SJCameraSettingItem.Items();
             items.command = option;
             items.value = known != null ? known.value : option;
@@ -277,17 +277,6 @@ public abstract class SJCamera {
         for (Map.Entry<String, List<String>> entry : options.entrySet()) {
             syncSettingCmd(entry.getKey(), entry.getValue());
         }
-    }
-
-    private static SJCameraSettingItem.Items findOption(SJCameraSettingItem item, String command) {
-        if (item.items != null && command != null) {
-            for (SJCameraSettingItem.Items items : item.items) {
-                if (command.equals(items.command)) {
-                    return items;
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -319,7 +308,7 @@ public abstract class SJCamera {
         if (item == null || item.items == null) {
             return -1;
         }
-        return item.items.indexOf(findOption(item, item.value));
+        return item.items.indexOf(item.findOption(item.value));
     }
 
     /**
@@ -330,7 +319,7 @@ public abstract class SJCamera {
         if (item == null || item.value == null) {
             return "";
         }
-        SJCameraSettingItem.Items option = findOption(item, item.value);
+        SJCameraSettingItem.Items option = item.findOption(item.value);
         return option != null ? option.value : item.value;
     }
 

@@ -23,4 +23,18 @@ public class SJCameraSettingItem {
          */
         public String command;
     }
+
+    /**
+     * The option whose command is the given one, or null.
+     */
+    public Items findOption(String command) {
+        if (items != null && command != null) {
+            for (Items option : items) {
+                if (command.equals(option.command)) {
+                    return option;
+                }
+            }
+        }
+        return null;
+    }
 }
