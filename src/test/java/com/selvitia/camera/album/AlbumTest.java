@@ -22,6 +22,7 @@ import com.selvitia.camera.Await;
 import com.selvitia.camera.MediaScanTask;
 import com.selvitia.camera.PhoneStorage;
 import com.selvitia.camera.R;
+import com.selvitia.camera.Tap;
 import com.selvitia.camera.XMainActivity;
 import com.selvitia.camera.model.AlbumItemModel;
 import com.selvitia.camera.utils.FileUtils;
@@ -116,7 +117,7 @@ public class AlbumTest {
     }
 
     private void delete(AlbumPreviewActivity p) {
-        p.findViewById(R.id.iv_delete).performClick();
+        Tap.onWord(p.findViewById(R.id.iv_delete));
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

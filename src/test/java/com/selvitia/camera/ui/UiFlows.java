@@ -169,7 +169,7 @@ public abstract class UiFlows {
 
     @Test
     public void shutdownAsksThenCloses() {
-        control().findViewById(R.id.iv_shutdown).performClick();
+        Tap.onWord(control().findViewById(R.id.iv_shutdown));
         assertFalse(off());
         dialog().getButton(BUTTON_POSITIVE).performClick();
         until(() -> off() && a.isFinishing());
