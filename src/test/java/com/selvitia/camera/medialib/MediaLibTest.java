@@ -2,6 +2,7 @@ package com.selvitia.camera.medialib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -127,6 +129,10 @@ public class MediaLibTest {
         return null;
     }
 
+    private Object thumb(String name) {
+        return ((ImageView) row(name).findViewById(R.id.iv_media_kind)).getDrawable();
+    }
+
     private List<String> names() {
         Await.idleFor(50);
         RecyclerView rv = (RecyclerView) view(R.id.rv_media);
@@ -149,11 +155,18 @@ public class MediaLibTest {
     @Test
     public void listsDownloadsAndPlaysWhileInAlbumMode() throws Exception {
         Files.write(new File(photos, "P1.JPG").toPath(), IMG);
+        Files.write(new File(videos, "V3.MP4").toPath(), "not a picture".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone
         open(videos, "V1.MP4", "V2.MP4");
         Await.until(() -> amba ? ambaStub.isBrowsing() : lyStub.getMode() == 2);
         Await.until(() -> names().equals(Arrays.asList("P1.JPG")));
+        Await.until(() -> thumb("P1.JPG") instanceof BitmapDrawable);
         view(R.id.tv_media_video).performClick();
-        Await.until(() -> names().equals(Arrays.asList("V1.MP4", "V2.MP4")));
+        Await.until(() -> names().equals(Arrays.asList("V1.MP4", "V2.MP4", "V3.MP4")));
+        // V3's bytes are not a picture: its row keeps the video placeholder.
+        Await.until(() -> thumb("V1.MP4") instanceof BitmapDrawable);
+        Await.idleFor(300);
+        assertFalse(thumb("V3.MP4") instanceof BitmapDrawable);
 
         choose("V1.MP4", "V2.MP4");
         new MediaScanTask(null, "", 1).execute();

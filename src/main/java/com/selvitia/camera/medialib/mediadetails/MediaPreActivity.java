@@ -35,7 +35,6 @@ public class MediaPreActivity extends AppCompatActivity {
 
     public static final String EXTRA_INDEX = "EXTRA_INDEX";
 
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private List<MediaModel> mPhotos = new ArrayList<>();
 
     @Override
@@ -73,9 +72,16 @@ public class MediaPreActivity extends AppCompatActivity {
         }
     }
 
-    private void loadPhoto(final ImageView imageView, final String url) {
-        final int maxSize = Math.max(getResources().getDisplayMetrics().widthPixels,
-                getResources().getDisplayMetrics().heightPixels);
+    /**
+     * Loads the picture at url over HTTP off the main thread, decoded at a scale that still covers
+     * maxSize, into imageView; what it shows stays where url is empty or the bytes are not a
+     * picture. The view is tagged with url, so a recycled view shows only its newest url's picture.
+     */
+    public static void loadPhoto(final ImageView imageView, final String url, final int maxSize) {
+        imageView.setTag(url);
+        if (url == null || url.isEmpty()) {
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -83,10 +89,10 @@ public class MediaPreActivity extends AppCompatActivity {
                 if (bitmap == null) {
                     return;
                 }
-                mMainHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        imageView.setImageBitmap(bitmap);
+                        if (url.equals(imageView.getTag())) imageView.setImageBitmap(bitmap);
                     }
                 });
             }
@@ -115,8 +121,8 @@ public class MediaPreActivity extends AppCompatActivity {
     }
 
     /**
-     * Camera photos are far larger than the screen, so they are decoded at a power-of-two scale
-     * that still covers it.
+     * Camera photos are far larger than the screen or a list row, so they are decoded at a
+     * power-of-two scale that still covers it.
      */
     private static Bitmap decode(byte[] data, int maxSize) {
         if (data == null) {
@@ -153,7 +159,9 @@ public class MediaPreActivity extends AppCompatActivity {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setImageResource(R.drawable.medialib_ic_photo);
             container.addView(imageView);
-            loadPhoto(imageView, mPhotos.get(position).getPath());
+            int maxSize = Math.max(getResources().getDisplayMetrics().widthPixels,
+                    getResources().getDisplayMetrics().heightPixels);
+            loadPhoto(imageView, mPhotos.get(position).getPath(), maxSize);
             return imageView;
         }
 

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvitia.camera.MediaScanTask;
 import com.selvitia.camera.R;
+import com.selvitia.camera.medialib.mediadetails.MediaPreActivity;
 import com.selvitia.camera.model.MediaModel;
 import com.selvitia.camera.utils.ToastUtils;
 
@@ -320,7 +321,13 @@ public class MediaListFragment extends Fragment implements MediaContract.View, V
         @Override
         public void onBindViewHolder(@NonNull MediaHolder holder, int position) {
             MediaModel model = mData.get(position);
-            holder.ivKind.setImageResource(model.isVideo() ? R.drawable.medialib_ic_video : R.drawable.medialib_ic_photo);
+            // The kind placeholder shows until the camera's thumbnail arrives; a row already
+            // showing this model's thumbnail keeps it.
+            String thumb = model.getThumbUrl();
+            if (thumb == null || !thumb.equals(holder.ivKind.getTag())) {
+                holder.ivKind.setImageResource(model.isVideo() ? R.drawable.medialib_ic_video : R.drawable.medialib_ic_photo);
+                MediaPreActivity.loadPhoto(holder.ivKind, thumb, holder.ivKind.getLayoutParams().width);
+            }
             holder.tvName.setText(model.getName());
             holder.tvSize.setText(model.getSize());
             holder.tvDownloaded.setVisibility(model.isDownloaded() ? View.VISIBLE : View.GONE);
