@@ -209,7 +209,7 @@ public class AmbaCameraStub {
         File file = file(param);
         switch (id) {
             case 11:
-                reply.addProperty("model", model);
+                if (model != null) reply.addProperty("model", model); // null: a reply without one
                 reply.addProperty("chip", amba12 ? "A12" : "A7LS");
                 reply.addProperty("fw_ver", "1.0.0");
                 reply.addProperty("api_ver", "3.0");

@@ -156,9 +156,10 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
     private int total;
     /**
      * SJ8 listing cache kept across getMediaList calls until clearData; total is the entry count
-     * reported by the last page.
+     * reported by the last page, and dropped counts the listed entries that getFileSJ8Pro skipped.
      */
     private List<MediaModel> tmp = new ArrayList<>();//临时sj8 列表
+    private int dropped;
 
     // 文件下载事件
     private DownBitmapEvent mDownBitmapEvent;
@@ -242,8 +243,8 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     @Override
                     public void onResponseSuccess(SJCamResponse response) {
                         AmbaDevModel devModel = mProtocol.parseDevModelForSourceData(response.getSource());
-                        // With no parsed device info, nextTask is not called, so the later steps
-                        // do not run and the listener is not told.
+                        // With no parsed device info, nextTask is not called: the later steps
+                        // do not run and the listener hears a connection error.
                         if (devModel != null) {
                             isAmba12 = devModel.isAmba12;
                             cameraInfoModel.setFirVersion(devModel.fwVersion);
@@ -258,6 +259,8 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                             nextTask();
                         } else {
                             Console.log("连接失败");
+                            if (listener != null)
+                                listener.onCannectionToCameraError();
                         }
                     }
 
@@ -488,7 +491,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     /**
      * Needs connection to have run first, because defaultValueMap is created there. The listener
-     * is called only when the reply parses to at least one value; errors reach no one.
+     * succeeds only when the reply parses to at least one value; otherwise it hears an error.
      */
     public void getCurrentSettings(final SJCamResponseListener listener) {
         mProtocol.sendCommand(3, new SJCamResponseListener<SJCamResponse>() {
@@ -499,12 +502,14 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     defaultValueMap.putAll(settingValue);
                     syncSettingDefaultValue(defaultValueMap);
                     postResponseListener(listener, response, null);
+                } else {
+                    postResponseListener(null, null, listener);
                 }
             }
 
             @Override
             public void onResponseError() {
-
+                postResponseListener(null, null, listener);
             }
         });
     }
@@ -789,6 +794,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             } else {
                 // A cache miss starts paging the list through command 2049.
                 fileBeans = new ArrayList<>();
+                dropped = 0;
 
                 getSJ8ProFlieList(mediaType, listener);
             }
@@ -906,7 +912,8 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     /**
      * Unsolicited replies: 7 is a camera notice, 13 the battery level, and 769 with no param
-     * re-sends event 9 after 2 s.
+     * re-sends event 9 after 2 s; 769 with a param goes to handleCameraNotice, where it ends a
+     * non-Amba12 photo.
      */
     @Override
     public void onResponseCallback(SJCamResponse response) {
@@ -923,6 +930,8 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             case 769:
                 if (response.getParam() == null)
                     mCameraHandler.sendCamEvent(9, null, 2000);
+                else
+                    handleCameraNotice(response);
                 break;
             case 2:
                 Console.log("set:" + response);
@@ -1088,7 +1097,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
         // Any event except 12 is followed by event 9. Event 10 (mode change) also resyncs mode and
         // resolution and sends 15.
-        switch (result) {
+        switch (result == null ? "" : result) {
             case "start_normal_record"://录像开始
                 syncRecordingStatus(true);
                 eventCode = 1;
@@ -1246,8 +1255,8 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     /**
      * Requests one page with 2049 and appends it to tmp, with total taken from the reply. It
-     * repeats until tmp holds at least total entries, then delivers the filtered files and empties
-     * them. A first page that yields nothing goes to the error callback.
+     * repeats until tmp and the skipped entries make at least total, then delivers the filtered
+     * files and empties them. A first page that yields nothing goes to the error callback.
      */
     private void getSJ8ProFlieList(final MediaType mediaType, final SJCamResponseListener<List<MediaModel>> listener) {
         mProtocol.sendCommand(2049, new SJCamResponseListener<SJCamResponse>() {
@@ -1265,7 +1274,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                         }
                     }
                     Collections.sort(files);
-                    if (tmp.size() < total) {
+                    if (tmp.size() + dropped < total) {
                         getSJ8ProFlieList(mediaType, listener);
                     } else {
                         postResponseListener(listener, files, null);
@@ -1389,7 +1398,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
     /**
      * Reads {"index","total","param":[...]}, where each param entry is comma-separated with the
      * size in bytes as field 3. "IMG1.JPG,a,b,2048" gives path SJ8_PRO_URL + "IMG1.JPG" and size
-     * 2048. It also sets total.
+     * 2048. It also sets total, and adds the entries it skips to dropped.
      */
     public List<MediaModel> getFileSJ8Pro(String source) {
         List<MediaModel> list = new ArrayList<>();
@@ -1435,6 +1444,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 if(Long.parseLong(info[3])<=0)continue;
                 list.add(model);
             }
+            dropped += param.length() - list.size();
         } catch (JSONException e) {
             e.printStackTrace();
         }

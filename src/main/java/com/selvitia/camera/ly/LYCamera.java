@@ -102,6 +102,7 @@ public class LYCamera extends SJCamera implements ResponseCallback,
                 // 如果之前socket被创建，先释放掉
                 if (mSocketHelper != null) {
                     mSocketHelper.release();
+                    mSocketHelper = null;
                 }
                 syncConnection(applicationContext, listener);
             }
@@ -114,7 +115,7 @@ public class LYCamera extends SJCamera implements ResponseCallback,
         if (!isConnection()) {
             return;
         }
-        // The event socket is created once and reused by later calls.
+        // The event socket is created once per connection and reused by later calls.
         if (mSocketHelper == null) {
             mSocketHelper = new SocketHelper(
                     HOST, 3333, EVENT_REC_TIMEOUT);
@@ -363,9 +364,7 @@ public class LYCamera extends SJCamera implements ResponseCallback,
                             public void onResponseSuccess(SJCamResponse r) {
                                 if (r.isSuccess()) {
                                     // On success for any mode but 2, the stream URL and live view
-                                    // are reset and the method returns before
-                                    // postResponseListener. The caller's listener is called only
-                                    // for mode 2, a failed result or an error.
+                                    // are reset before the caller's listener hears the result.
                                     if (mode != 2) {
                                         syncCamMode(mode);
                                         // 不单独去查询对应的视频流，因为视频流都是固定的
@@ -373,6 +372,7 @@ public class LYCamera extends SJCamera implements ResponseCallback,
                                                 ||mode ==4? "http://" + HOST + ":8192"
                                                 : "rtsp://" + HOST + ":554/xxx.mp4");
                                         startLiveVideoStream(true);
+                                        postResponseListener(listener, r, null);
                                         return;
                                     }
                                 }

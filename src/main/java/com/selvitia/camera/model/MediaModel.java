@@ -269,12 +269,13 @@ public class MediaModel implements Comparable<MediaModel>, Parcelable {
 
     /**
      * Sorts newest first by comparing time strings, which only orders correctly for the same
-     * zero-padded format. An empty time on this object always compares as smaller.
+     * zero-padded format. An empty time compares as smaller than any other, and equal to another
+     * empty time.
      */
     @Override
     public int compareTo(MediaModel o) {
         if (TextUtils.isEmpty(getTime())) {
-            return -1;
+            return TextUtils.isEmpty(o.getTime()) ? 0 : -1;
         } else if (TextUtils.isEmpty(o.getTime())) {
             return 1;
         }

@@ -115,6 +115,10 @@ public class FileUtils {
             }
 
         }
+        // Without mounted external storage the app's internal cache serves instead.
+        if (externalCacheDirectory == null) {
+            externalCacheDirectory = context.getCacheDir();
+        }
         return externalCacheDirectory.getAbsolutePath();
     }
 
@@ -165,7 +169,8 @@ public class FileUtils {
     }
 
     /**
-     * Directories are summed recursively over all files beneath them; null gives 0.
+     * Directories are summed recursively over all files beneath them; null, a missing path or an
+     * unreadable directory gives 0.
      */
     public static long getFileSize(File path) {
         long size = 0;
@@ -177,7 +182,7 @@ public class FileUtils {
         } else {
             //如果是目录，递归获取子文件的大小
             final File[] files = path.listFiles();
-            if (files.length == 0) {
+            if (files == null || files.length == 0) {
                 return 0;
             }
             for (File file : files) {

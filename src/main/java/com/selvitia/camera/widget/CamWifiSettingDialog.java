@@ -36,7 +36,9 @@ public class CamWifiSettingDialog extends AlertDialog.Builder {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         String ssid = wifiManager.getConnectionInfo().getSSID();
 
-        if (!TextUtils.isEmpty(ssid)) {
+        // Off Wi-Fi, or without the location permission, Android returns its placeholder, which
+        // is no name to prefill.
+        if (!TextUtils.isEmpty(ssid) && !WifiManager.UNKNOWN_SSID.equals(ssid)) {
             // Android returns the SSID wrapped in double quotes when it decodes as UTF-8, so the
             // quotes are stripped before prefilling.
             ssid = ssid.replace("\"", "");

@@ -139,6 +139,9 @@ public class AmbaCameraTest {
         assertEquals(3, cam.getResolution().size());
         assertTrue(cam.getCameraExInfo().getBoolean(AmbaCamera.EX_IS_SJ8PRO));
         assertEquals("rtsp://" + System.getProperty("amba.camera.host") + "/live", cam.getPreviewVideoUrl());
+        tearDown();
+        // device info without a model
+        assertEquals("error", connect(null, true));
     }
 
     @Test
@@ -210,6 +213,8 @@ public class AmbaCameraTest {
         File a = put(SJ8 + "A.JPG");
         put(SJ8 + "B.JPG");
         File c = put(SJ8 + "C.MP4");
+        // listed and counted in total, but dropped for its size 0
+        assertTrue(new File(dir.getRoot(), SJ8 + "D.JPG").createNewFile());
         cam.changeCameraMode(2, ok());
         Await.until(stub::isBrowsing);
         cam.getMediaList(MediaType.PHOTO, ok());

@@ -75,6 +75,16 @@ public class SJCameraTest {
         assertEquals(Arrays.asList("00:00:01", "00:00:02", "00:00:03"), times);
         assertEquals("event 2", heard.get(heard.size() - 2));
         assertTrue(!offMain && !camera.isRecording());
+
+        // a photo on a non-Amba12 camera: the 769 reply with the file ends it
+        heard.clear();
+        camera.onResponseCallback(new SJCamResponse("{\"msg_id\":7,\"type\":\"start_photo_capture\"}"));
+        camera.onResponseCallback(new SJCamResponse("{\"msg_id\":7,\"type\":\"vf_stop\"}"));
+        assertTrue(camera.isRecording());
+        camera.onResponseCallback(new SJCamResponse("{\"rval\":0,\"msg_id\":769,\"param\":\"/tmp/fuse_d/DCIM/A.JPG\"}"));
+        Await.idleFor(100);
+        assertEquals(Arrays.asList("event 7", "event 9", "event 8", "event 9"), heard);
+        assertTrue(!camera.isRecording());
     }
 
     private SJCamResponseListener<SJCamResponse> listener(final String name) {

@@ -147,7 +147,7 @@ public class LYCameraTest {
         assertFalse(stub.isRecording() || camera.isRecording());
         assertEquals(1, file("MOVIE").list().length);
 
-        camera.changeCameraMode(0, null);
+        camera.changeCameraMode(0, reply);
         Await.until(() -> heard.contains("mode"));
         assertEquals(0, stub.getMode());
         camera.shutter(true, reply);
@@ -159,7 +159,7 @@ public class LYCameraTest {
         assertEquals("2", stub.getSetting("1002"));
         camera.setting("2007", "0", reply);
         camera.refreshBatteryStatus();
-        Await.until(() -> heard.contains("battery3"));
+        Await.until(() -> heard.contains("battery3") && replies.size() == 5);
         assertEquals("0", stub.getSetting("2007"));
         assertFalse(replies.contains(false) || replies.contains("error"));
     }
@@ -212,6 +212,9 @@ public class LYCameraTest {
         start("660", true);
         camera.startCameraEventlistener();
         Await.until(stub::hasEventClient);
+        // connecting again replaces the event socket
+        connect();
+        camera.startCameraEventlistener();
         camera.shutdown();
         Await.until(() -> heard.contains("lost"));
         assertTrue(stub.isShutdown());

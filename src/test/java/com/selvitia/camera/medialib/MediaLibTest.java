@@ -189,13 +189,27 @@ public class MediaLibTest {
 
     @Test
     public void deletesTwo() throws Exception {
-        open(photos, "P1.JPG", "P2.JPG", "P3.JPG");
-        Await.until(() -> names().size() == 3);
+        RuntimeEnvironment.setQualifiers("h1000dp"); // room for five rows
+        open(photos, "P1.JPG", "P2.JPG", "P3.JPG", "P4.JPG", "P5.JPG");
+        Await.until(() -> names().size() == 5);
         choose("P1.JPG", "P3.JPG");
         view(R.id.btn_media_delete).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Await.until(() -> names().equals(Arrays.asList("P2.JPG")));
-        assertEquals(Arrays.asList("P2.JPG"), Arrays.asList(photos.list()));
+        Await.until(() -> names().equals(Arrays.asList("P2.JPG", "P4.JPG", "P5.JPG")));
+        String[] left = photos.list();
+        Arrays.sort(left);
+        assertArrayEquals(new String[]{"P2.JPG", "P4.JPG", "P5.JPG"}, left);
+
+        // closing the screen does not stop the deletion
+        choose("P2.JPG", "P4.JPG", "P5.JPG");
+        view(R.id.btn_media_delete).performClick();
+        synchronized (amba ? ambaStub : lyStub) { // the camera answers once the screen is closed
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Await.idleFor(10); // the dialog posts its click
+            list.pause().stop().destroy();
+        }
+        list = null;
+        Await.until(() -> photos.list().length == 0);
     }
 
     @Test
@@ -211,6 +225,14 @@ public class MediaLibTest {
         Await.until(() -> !dialog().isShowing());
         Thread.sleep(1000);
         assertEquals(0, new File(FileUtils.getMediaPath()).list().length);
+
+        // closing the screen does not stop a download
+        choose("BIG.JPG");
+        view(R.id.btn_media_download).performClick();
+        list.pause().stop().destroy();
+        list = null;
+        File big = new File(FileUtils.getMediaPath(), "big.jpg");
+        Await.until(() -> big.length() == 64 << 20);
     }
 
     @Test

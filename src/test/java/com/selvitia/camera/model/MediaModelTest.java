@@ -2,6 +2,8 @@ package com.selvitia.camera.model;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+import android.os.Environment;
 import android.os.Parcel;
 
 import com.selvitia.camera.ly.LYCamera;
@@ -18,6 +20,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaModelTest {
@@ -70,10 +74,15 @@ public class MediaModelTest {
         assertFalse(FileUtils.isFileValid(empty.getPath()));
         assertTrue(FileUtils.compareFileSize(full.getPath(), 2048));
         assertEquals(2048, FileUtils.getFileSize(new File(FileUtils.getMediaPath())));
+        assertEquals(0, FileUtils.getFileSize(new File(dir, "none")));
         assertNull(FileUtils.path2InputStream(new File(dir, "none").getPath()));
         assertEquals("2.05 kB", FileUtils.parseFileSize(2048));
         FileUtils.delete(dir.getPath());
         assertFalse(FileUtils.fileExists(dir.getPath()));
+        // without external storage the cache is the app's own
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getCacheDir().getAbsolutePath(), FileUtils.getExternalCacheDirectory(app));
     }
 
     @Test

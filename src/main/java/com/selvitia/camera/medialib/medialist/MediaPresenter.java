@@ -126,7 +126,7 @@ public class MediaPresenter implements MediaContract.Presenter, SDownloadManager
     public void deleteMedia(final List<MediaModel> list) {
         isCancelDelete = false;
         // Deletion runs on a worker thread, so the view's showMediaDelete is called off the main
-        // thread.
+        // thread; once release() has cleared the view, the files are still deleted unreported.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -137,8 +137,9 @@ public class MediaPresenter implements MediaContract.Presenter, SDownloadManager
                 for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
                     // Cancel is checked only between files, so a file already being deleted always
                     // finishes. The report is then marked final with the count done so far.
+                    MediaContract.View view = mMediaView;
                     if (isCancelDelete) {
-                        mMediaView.showMediaDelete(null, count + "/" + size, count, true);
+                        if (view != null) view.showMediaDelete(null, count + "/" + size, count, true);
                         return;
                     }
                     MediaModel model = (MediaModel) iterator.next();
@@ -151,7 +152,8 @@ public class MediaPresenter implements MediaContract.Presenter, SDownloadManager
                     iterator.remove();
                     count++;
                     mCamera.removePhoto(model); //移除缓存
-                    mMediaView.showMediaDelete(
+                    view = mMediaView;
+                    if (view != null) view.showMediaDelete(
                             model, count + "/" + size,
                             count, count == size);
                     // Waits 50 ms between camera delete requests.
@@ -208,30 +210,33 @@ public class MediaPresenter implements MediaContract.Presenter, SDownloadManager
     public void onSDownload(int position, int count, int progress) {
         Console.log("onSDownload" + position + "|" + count + "|" + progress);
         // After cancelDownload, progress is dropped so the view keeps the final state it was
-        // given.
-        if (isCancelDownload) {
+        // given; after release() there is no view to tell.
+        MediaContract.View view = mMediaView;
+        if (isCancelDownload || view == null) {
             return;
         }
-        mMediaView.showMediaDownload(
+        view.showMediaDownload(
                 position + "/" + count,
                 progress, "", false);
     }
 
     @Override
     public void onSDownloadFinish(String localPath) {
-        if (isCancelDownload) {
+        MediaContract.View view = mMediaView;
+        if (isCancelDownload || view == null) {
             return;
         }
-        mMediaView.showMediaDownload(
+        view.showMediaDownload(
                 "", 100, localPath, false);
     }
 
     @Override
     public void onAllDownloadFinish(int downloadCount, int totalCount, int fileType) {
-        if (isCancelDownload) {
+        MediaContract.View view = mMediaView;
+        if (isCancelDownload || view == null) {
             return;
         }
-        mMediaView.showMediaDownload("", 100, "", true);
+        view.showMediaDownload("", 100, "", true);
     }
 
     @Override
