@@ -122,12 +122,12 @@ public class AlbumPreviewActivity extends AppCompatActivity implements Toolbar.O
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteeeeeeeeeeeeeeeeeeeeeeeeeeee();
+                        deleteCurrentItem();
                     }
                 }).show();
     }
 
-    private void deleteeeeeeeeeeeeeeeeeeeeeeeeeeee() {
+    private void deleteCurrentItem() {
         int selectPosition = mVpager.getCurrentItem();
         //删除逻辑
         String filePath = mDatas.get(selectPosition).getPath();
