@@ -125,17 +125,17 @@ public class LYCamera extends SJCamera implements ResponseCallback,
     }
 
     @Override
-    public void shutter(boolean isNeednning,
+    public void shutter(boolean start,
                         final SJCamResponseListener<SJCamResponse> listener) {
         final int mode = getCameraMode();
         // Modes 0 and 4 take a photo; every other mode records.
         final int shutterCmd = (mode == 0
                 || mode == 4 ? Cmd.CAPTURE : Cmd.RECORD);
         // 只有录像指令才带该参数
-        isNeednning = (shutterCmd == Cmd.RECORD && isNeednning ? true : false);
+        start = shutterCmd == Cmd.RECORD && start;
 
         mProtocol.sendCmdWithPar(shutterCmd,
-                isNeednning ? 1 : 0,
+                start ? 1 : 0,
                 new SJCamResponseListener<SJCamResponse>() {
                     @Override
                     public void onResponseSuccess(SJCamResponse r) {
@@ -332,7 +332,7 @@ public class LYCamera extends SJCamera implements ResponseCallback,
     }
 
     @Override
-    public void changeResolution(int resolutionModel, final SJCamResponseListener<SJCamResponse> listener) {
+    public void changeResolution(int index, final SJCamResponseListener<SJCamResponse> listener) {
         // Both events are sent even when the index is out of range. In that case no command is
         // sent and the listener is never called.
         sendCamEvent(14);
@@ -341,9 +341,9 @@ public class LYCamera extends SJCamera implements ResponseCallback,
 
         List<SJCameraSettingItem.Items> itemsList = getResolution();
 
-        if (itemsList != null && resolutionModel >= 0
-                && resolutionModel < itemsList.size()) {
-            SJCameraSettingItem.Items items = itemsList.get(resolutionModel);
+        if (itemsList != null && index >= 0
+                && index < itemsList.size()) {
+            SJCameraSettingItem.Items items = itemsList.get(index);
 
             setting(getCurrentResolution().cmd, items.command,
                     listener);
