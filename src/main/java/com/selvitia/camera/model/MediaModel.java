@@ -141,7 +141,7 @@ public class MediaModel implements Comparable<MediaModel>, Parcelable {
      * For example "yyyyMMdd_HHmmss_x" gives the digits "yyyyMMddHHmmss". A shorter name or a parse
      * failure returns 0.
      */
-    public long setTiem2() {
+    public long getTimeFromName() {
         if (!TextUtils.isEmpty(name)) {
             String time = name;
             time = time.replace("_", "");
@@ -153,8 +153,7 @@ public class MediaModel implements Comparable<MediaModel>, Parcelable {
                 String m = time.substring(10, 12);
                 String s = time.substring(12, 14);
                 time = year + "/" + month + "/" + day + "/" + h + "/" + m + "/" + s;
-                long longTime = StrUtils.stringToTime(time, "yyyy/MM/dd/HH/mm/ss");
-                return longTime;
+                return StrUtils.stringToTime(time, "yyyy/MM/dd/HH/mm/ss");
             } catch (Exception e) {
             }
         }
@@ -162,7 +161,7 @@ public class MediaModel implements Comparable<MediaModel>, Parcelable {
     }
 
     /**
-     * Same parse as setTiem2 but with no catch, so a name shorter than 14 characters throws.
+     * Same parse as getTimeFromName but with no catch, so a name shorter than 14 characters throws.
      * Otherwise 0 is returned unless the result starts with "20".
      */
     private long getFileDate(String fileName) {
