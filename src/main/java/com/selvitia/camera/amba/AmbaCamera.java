@@ -134,7 +134,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     /**
      * Message 0 delivers the accumulated files and then empties the list. It is the hand-off from
-     * the OkHttp callback thread in getSJ8ProFlieList2. The handler binds to the looper of the
+     * the OkHttp callback thread in getSJ8ProHttpFileList. The handler binds to the looper of the
      * thread that constructs this object.
      */
     private Handler mHandler = new Handler() {
@@ -796,7 +796,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 fileBeans = new ArrayList<>();
                 dropped = 0;
 
-                getSJ8ProFlieList(mediaType, listener);
+                getSJ8ProFileList(mediaType, listener);
             }
         }
     }
@@ -1258,7 +1258,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
      * repeats until tmp and the skipped entries make at least total, then delivers the filtered
      * files and empties them. A first page that yields nothing goes to the error callback.
      */
-    private void getSJ8ProFlieList(final MediaType mediaType, final SJCamResponseListener<List<MediaModel>> listener) {
+    private void getSJ8ProFileList(final MediaType mediaType, final SJCamResponseListener<List<MediaModel>> listener) {
         mProtocol.sendCommand(2049, new SJCamResponseListener<SJCamResponse>() {
             @Override
             public void onResponseSuccess(SJCamResponse sjCamResponse) {
@@ -1275,7 +1275,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     }
                     Collections.sort(files);
                     if (tmp.size() + dropped < total) {
-                        getSJ8ProFlieList(mediaType, listener);
+                        getSJ8ProFileList(mediaType, listener);
                     } else {
                         postResponseListener(listener, files, null);
                         files.clear();
@@ -1296,7 +1296,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
      * Fetches a single page. The listener receives every entry of that page, sorted and
      * unfiltered; the filtered entries only accumulate in files.
      */
-    public void getSJ8ProFlieList3(final MediaType mediaType, final SJCamResponseListener<List<MediaModel>> listener) {
+    public void getSJ8ProFilePage(final MediaType mediaType, final SJCamResponseListener<List<MediaModel>> listener) {
 
         mProtocol.sendCommand(2049, new SJCamResponseListener<SJCamResponse>() {
             @Override
@@ -1325,7 +1325,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
      * The OkHttp callback runs off the main thread, so delivery goes through mHandler message 0. A
      * failure is only logged, and an empty cache returns without calling the listener.
      */
-    private void getSJ8ProFlieList2(final MediaType mediaType,final SJCamResponseListener<List<MediaModel>> mListener) {
+    private void getSJ8ProHttpFileList(final MediaType mediaType,final SJCamResponseListener<List<MediaModel>> mListener) {
         Request request = new Request.Builder().url(MEDIAS_HTTP_URL).build();
         this.mListener = mListener;
         client.newCall(request).enqueue(new okhttp3.Callback() {

@@ -222,7 +222,7 @@ public class AmbaCameraTest {
         assertEquals(2, photos.size());
         cam.getMediaList(MediaType.VIDEO, ok());
         assertEquals("C.MP4", this.<List<MediaModel>>await().get(0).getName());
-        cam.getSJ8ProFlieList3(MediaType.PHOTO, ok());
+        cam.getSJ8ProFilePage(MediaType.PHOTO, ok());
         assertEquals(2, this.<List<MediaModel>>await().size());
         cam.addDownBitmapEventListener((md5, size) -> pulled = size);
         cam.getFile("/tmp/SD0/DCIM/100MEDIA/C.MP4", ok());
