@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.selvitia.camera.core.CameraInfoModel;
 import com.selvitia.camera.core.SJCamManager;
 import com.selvitia.camera.core.callback.OnConnectionCameraListener;
+import com.selvitia.camera.model.AlbumItemModel;
 import com.selvitia.camera.utils.ToastUtils;
 import com.selvitia.camera.widget.AlbumSubFragment;
 import com.selvitia.camera.widget.SimpleTabLinearLayout;
@@ -67,7 +68,7 @@ public class XMainActivity extends AppCompatActivity implements View.OnClickList
      */
     @Override
     public void onTabSelect(View v) {
-        int type = v.getId() == R.id.tv_album_video ? 2 : 1;
+        int type = v.getId() == R.id.tv_album_video ? AlbumItemModel.TYPE_VIDEO : AlbumItemModel.TYPE_IMAGE;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_album, AlbumSubFragment.newFragment(type))
                 .commit();

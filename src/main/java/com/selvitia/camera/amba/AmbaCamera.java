@@ -1381,10 +1381,10 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             String size = td.get(2).text();
 
             if (name.endsWith("MP4")) {
-                model.setType(1);
+                model.setType(MediaModel.TYPE_VIDEO);
             } else {
                 model.setThumbUrl(SJ8_PRO_URL + name);
-                model.setType(0);
+                model.setType(MediaModel.TYPE_IMAGE);
             }
             model.setPath(url);
             model.setThumbUrl(SJ8_PRO_URL + name);
@@ -1426,11 +1426,11 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     // An MP4 entry with an empty field 1 gets no thumbnail or type.
                     if(!TextUtils.isEmpty(info[1])){
                         model.setThumbUrl(SJ8_PRO_URL+name);
-                        model.setType(1);
+                        model.setType(MediaModel.TYPE_VIDEO);
                     }
                 }else {//photo
                     model.setThumbUrl(SJ8_PRO_URL+name);
-                    model.setType(0);
+                    model.setType(MediaModel.TYPE_IMAGE);
                 }
 
                 model.setName(info[0]);
@@ -1478,11 +1478,11 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                         // The thumbnail drops "MP4" from the name, so "A.MP4" becomes SJ8_PRO_URL
                         // + "A.".
                         model.setThumbUrl(SJ8_PRO_URL+s);
-                        model.setType(1);
+                        model.setType(MediaModel.TYPE_VIDEO);
                     }
                 }else {//photo
                     model.setThumbUrl(SJ8_PRO_URL+name);
-                    model.setType(0);
+                    model.setType(MediaModel.TYPE_IMAGE);
                 }
 
                 model.setName(info[0]);

@@ -107,7 +107,7 @@ public class MediaModel implements Comparable<MediaModel>, Parcelable {
         // Reads the model field, so setModel must be called before setPath for LY cameras to get a
         // thumbnail URL.
         if (TextUtils.equals(getModel(), LYCamera.class.getSimpleName())) {
-            setThumbUrl(path + "?custom=1&cmd=4001");
+            setThumbUrl(path + LYCamera.THUMB_SUFFIX);
         }
     }
 

@@ -87,7 +87,7 @@ public class AlbumSubFragment extends Fragment implements MediaScanTask.CallBack
         if (bundle != null) {
             // With no arguments mType stays 0, and refreshAlbum then does nothing because it
             // requires mType > 0.
-            mType = bundle.getInt(ARG_TYPE, 1);
+            mType = bundle.getInt(ARG_TYPE, AlbumItemModel.TYPE_IMAGE);
         }
 
         // Scanning needs both read and write permission. Otherwise the grant result arrives
@@ -162,8 +162,8 @@ public class AlbumSubFragment extends Fragment implements MediaScanTask.CallBack
         final int start = mAdapter.getIndexForPosition(position);
         Intent intent = new Intent(getContext(), AlbumPreviewActivity.class);
         // The cast holds because mDatas is always initialised as an ArrayList.
-        intent.putParcelableArrayListExtra("data", (ArrayList<? extends Parcelable>) mDatas);
-        intent.putExtra("position", start);
+        intent.putParcelableArrayListExtra(AlbumPreviewActivity.ARG_DATA, (ArrayList<? extends Parcelable>) mDatas);
+        intent.putExtra(AlbumPreviewActivity.ARG_POSITION, start);
         startActivityForResult(intent,100);
     }
 

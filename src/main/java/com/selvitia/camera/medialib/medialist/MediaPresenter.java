@@ -201,7 +201,7 @@ public class MediaPresenter implements MediaContract.Presenter, SDownloadManager
         }
         Intent intent = new Intent(context, MediaPreActivity.class);
         // Only the index is passed; the list itself is not put in the intent.
-        intent.putExtra("EXTRA_INDEX", position);
+        intent.putExtra(MediaPreActivity.EXTRA_INDEX, position);
         intent.putExtra("EXTRA_SJ8PRO", isAmba());
         fragment.startActivityForResult(intent, 1);
     }
