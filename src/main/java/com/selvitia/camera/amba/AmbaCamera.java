@@ -1422,7 +1422,6 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 if(info==null||info.length<4)continue;
                 String name = info[0];
                 if(name.endsWith("MP4")){//视频
-                    String s = name.replace("MP4", "");
                     // An MP4 entry with an empty field 1 gets no thumbnail or type.
                     if(!TextUtils.isEmpty(info[1])){
                         model.setThumbUrl(SJ8_PRO_URL+name);

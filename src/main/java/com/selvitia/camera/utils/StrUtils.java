@@ -292,9 +292,8 @@ public class StrUtils {
         long _return = 0;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(strformat);
-            Date d = sdf.parse(strMonth.toString());
-            long remember_time = d.getTime();
-            _return = remember_time;
+            Date d = sdf.parse(strMonth);
+            _return = d.getTime();
         } catch (Exception e) {
             // 解析失败时返回 0
         }

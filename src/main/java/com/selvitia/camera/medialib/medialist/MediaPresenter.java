@@ -134,7 +134,7 @@ public class MediaPresenter implements MediaContract.Presenter, SDownloadManager
                 // "3/5".
                 int size = list.size();
                 count = 0;
-                for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
+                for (Iterator<MediaModel> iterator = list.iterator(); iterator.hasNext(); ) {
                     // Cancel is checked only between files, so a file already being deleted always
                     // finishes. The report is then marked final with the count done so far.
                     MediaContract.View view = mMediaView;
@@ -142,7 +142,7 @@ public class MediaPresenter implements MediaContract.Presenter, SDownloadManager
                         if (view != null) view.showMediaDelete(null, count + "/" + size, count, true);
                         return;
                     }
-                    MediaModel model = (MediaModel) iterator.next();
+                    MediaModel model = iterator.next();
                     mCamera.deleteMediaFile(model.getPath());
                     if (mCamera instanceof AmbaCamera) {
                         ((AmbaCamera) mCamera).remove(model);
