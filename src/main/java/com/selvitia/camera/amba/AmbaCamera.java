@@ -741,10 +741,10 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     List<MediaModel> files = new ArrayList<>();
                     if (isAmba12) {
                         for (MediaModel mediaBean : mediaBeanList) {
-                            String vidioPath = mediaBean.getPath();
+                            String folderPath = mediaBean.getPath();
                             String newResponse = request(mediaBean.getPath());
-                            List<MediaModel> videos = parser(newResponse, vidioPath, isAmba12);
-                            for (MediaModel model : videos) {
+                            List<MediaModel> folderFiles = parser(newResponse, folderPath, isAmba12);
+                            for (MediaModel model : folderFiles) {
                                 if (mediaType == MediaType.VIDEO && model.isVideo()) {
                                     files.add(model);
                                 }
